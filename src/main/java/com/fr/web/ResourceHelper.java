@@ -214,6 +214,7 @@ public class ResourceHelper {
         StringBuffer js = new StringBuffer();
 
         Calculator calculator = Calculator.createCalculator();
+        calculator.setAttribute(HttpServletRequest.class, request);
 
         js.append(TemplateUtils.render("if (window.FR == null) {window.FR = {};}"
                 + "$.extend(FR, {"

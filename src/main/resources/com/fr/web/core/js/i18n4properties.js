@@ -1,0 +1,1 @@
+FR.i18n = $.extend(FR.i18n || {}, ${i18n_props});

@@ -1,0 +1,1 @@
+/* The jQuery hotkeys plugin belongs here; no served package holds it as a file that runs on its own. */

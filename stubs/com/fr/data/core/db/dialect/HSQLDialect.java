@@ -1,0 +1,5 @@
+// Stand-in for the product's HSQLDB dialect.
+package com.fr.data.core.db.dialect;
+
+public class HSQLDialect extends Dialect {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the product's CssFileHandler extension kind.
+package com.fr.stable.fun;
+
+public interface CssFileHandler extends WebFileHandler {
+}

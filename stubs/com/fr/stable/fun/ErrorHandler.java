@@ -1,0 +1,5 @@
+// Stand-in for the product's ErrorHandler extension kind.
+package com.fr.stable.fun;
+
+public interface ErrorHandler extends Level {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the product's TemplateControlFilterProcessor extension kind.
+package com.fr.stable.fun;
+
+public interface TemplateControlFilterProcessor extends Level {
+}
