@@ -18,9 +18,10 @@ import java.util.logging.Logger;
 public class TestEnv {
 
 	public static final List<String> LOG = new CopyOnWriteArrayList<String>();
+	private static final Logger LOGGER = Logger.getLogger("com.fr"); // held, so the handler stays
 
 	static {
-		Logger.getLogger("com.fr").addHandler(new Handler() {
+		LOGGER.addHandler(new Handler() {
 			public void publish(LogRecord record) {
 				LOG.add(record.getMessage());
 			}
