@@ -1,8 +1,8 @@
 // Stand-in for the product's StableFactory: the script, style and locale files that callers register.
 package com.fr.stable.bridge;
 
+import com.fr.plugin.ExtraClassManager;
 import com.fr.stable.ArrayUtils;
-import com.fr.stable.plugin.ExtraClassManagerProvider;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,15 +20,6 @@ public class StableFactory {
 	private static final Map<String, Aggregate> AGGREGATES = new HashMap<String, Aggregate>();
 	private static final List<String> LOCALE_FILES = new ArrayList<String>();
 
-	private static ExtraClassManagerProvider extraClassManager;
-
-	/**
-	 * The extension registry whose plugin files join the main script and style files.
-	 */
-	public static synchronized void registerExtraClassManager(ExtraClassManagerProvider provider) {
-		extraClassManager = provider;
-	}
-
 	public static synchronized void registerJavaScriptFiles(String key, String[] files) {
 		register(JS_FILES, key, files);
 	}
@@ -45,22 +36,32 @@ public class StableFactory {
 		LOCALE_FILES.addAll(Arrays.asList(files));
 	}
 
-	public static synchronized String[] getJavaScriptFiles(String key) {
-		return files(JS_FILES, key, MAIN_JS.equals(key) && extraClassManager != null
-				? extraClassManager.getJavaScriptFiles() : ArrayUtils.EMPTY_STRING_ARRAY);
+	/**
+	 * The main key's files end with the plugin files of the current extension registry, asked outside
+	 * this class's lock, since building the registry registers locale files here.
+	 */
+	public static String[] getJavaScriptFiles(String key) {
+		return files(JS_FILES, key, MAIN_JS.equals(key)
+				? ExtraClassManager.getInstance().getJavaScriptFiles() : ArrayUtils.EMPTY_STRING_ARRAY);
 	}
 
-	public static synchronized String[] getStyleFiles(String key) {
-		return files(CSS_FILES, key, MAIN_CSS.equals(key) && extraClassManager != null
-				? extraClassManager.getCssFiles() : ArrayUtils.EMPTY_STRING_ARRAY);
+	public static String[] getStyleFiles(String key) {
+		return files(CSS_FILES, key, MAIN_CSS.equals(key)
+				? ExtraClassManager.getInstance().getCssFiles() : ArrayUtils.EMPTY_STRING_ARRAY);
 	}
 
 	public static synchronized Aggregate getJavaScriptAggregate(String key) {
 		return AGGREGATES.get(key);
 	}
 
-	public static synchronized String[] getLocaleFiles() {
-		return LOCALE_FILES.toArray(new String[LOCALE_FILES.size()]);
+	/**
+	 * Builds the current extension registry first, so its LocaleFinders' files are here.
+	 */
+	public static String[] getLocaleFiles() {
+		ExtraClassManager.getInstance();
+		synchronized (StableFactory.class) {
+			return LOCALE_FILES.toArray(new String[LOCALE_FILES.size()]);
+		}
 	}
 
 	private static void register(Map<String, List<String>> map, String key, String[] files) {
@@ -70,7 +71,7 @@ public class StableFactory {
 		map.get(key).addAll(Arrays.asList(files));
 	}
 
-	private static String[] files(Map<String, List<String>> map, String key, String[] pluginFiles) {
+	private static synchronized String[] files(Map<String, List<String>> map, String key, String[] pluginFiles) {
 		List<String> files = new ArrayList<String>();
 		if (map.containsKey(key)) {
 			files.addAll(map.get(key));

@@ -99,7 +99,6 @@ public class ExtraClassManager extends XMLFileManager implements ExtraClassManag
 		if (classManager == null) {
 			classManager = new ExtraClassManager();
 			classManager.readXMLFile();
-			StableFactory.registerExtraClassManager(classManager);
 		}
 
 		return classManager;

@@ -2,7 +2,6 @@ package com.fr.web;
 
 import com.fr.base.BaseUtils;
 import com.fr.general.Inter;
-import com.fr.plugin.ExtraClassManager;
 import com.fr.plugin.PluginLoader;
 import com.fr.stable.bridge.Aggregate;
 import com.fr.stable.bridge.StableFactory;
@@ -101,7 +100,6 @@ public class ResourceHelperTest {
 		TestEnv.create("resources/extra.xml", "<e><JavaScriptFileHandler class='" + T + "GbkScript'/><CssFileHandler class='"
 				+ T + "Style'/><LocaleFinder class='" + T + "Style'/><IconProvider class='" + T + "Style'/></e>");
 		PluginLoader.getLoader();
-		ExtraClassManager.getInstance();
 	}
 
 	private String get(String query, String agent) throws Exception {
@@ -185,7 +183,6 @@ public class ResourceHelperTest {
 	public void anEnvChangeServesTheNewPluginFiles() throws Exception {
 		assertTrue(get("resource=finereport.js", CHROME).contains("var gbk"));
 		TestEnv.create("resources/extra.xml", "<e><JavaScriptFileHandler class='" + T + "IEScript'/></e>");
-		ExtraClassManager.getInstance();
 		String js = get("resource=finereport.js", CHROME);
 		assertFalse(js.contains("var gbk"));
 		assertTrue(js.endsWith("var a = 1;\n\nvar ie = 1;\n"));
