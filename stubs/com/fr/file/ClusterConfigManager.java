@@ -12,6 +12,7 @@ import com.fr.stable.xml.XMLableReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.Predicate;
 
 public class ClusterConfigManager extends XMLFileManager {
 
@@ -56,35 +57,24 @@ public class ClusterConfigManager extends XMLFileManager {
 	 * The node already marked self, null where none is.
 	 */
 	public ClusterService resolveSelfServices() {
-		for (ClusterService service : services) {
-			if (service.isSelf()) {
-				return service;
-			}
-		}
-		return null;
+		return find(ClusterService::isSelf);
 	}
 
 	public ClusterService resolveMainServices() {
-		for (ClusterService service : services) {
-			if (service.isMain()) {
-				return service;
-			}
-		}
-		return null;
+		return find(ClusterService::isMain);
 	}
 
 	public ClusterService resolveSelfServicesByIPAndPort(String ip, String port) {
-		for (ClusterService service : services) {
-			if (ComparatorUtils.equals(service.getIp(), ip) && ComparatorUtils.equals(service.getPort(), port)) {
-				return service;
-			}
-		}
-		return null;
+		return find(service -> ComparatorUtils.equals(service.getIp(), ip) && ComparatorUtils.equals(service.getPort(), port));
 	}
 
 	public ClusterService getService(String name) {
+		return find(service -> ComparatorUtils.equals(service.getServiceName(), name));
+	}
+
+	private ClusterService find(Predicate<ClusterService> test) {
 		for (ClusterService service : services) {
-			if (ComparatorUtils.equals(service.getServiceName(), name)) {
+			if (test.test(service)) {
 				return service;
 			}
 		}
