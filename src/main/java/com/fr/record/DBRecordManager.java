@@ -558,9 +558,9 @@ public class DBRecordManager implements RecordManager {
 		private String generateSingleQuery(String tableName, Date date) {
 			StringBuffer buffer = new StringBuffer();
 
-			// The date is added as a literal in java.sql.Date text form (yyyy-mm-dd).
+			// The date is added as a quoted literal in java.sql.Date text form ('yyyy-mm-dd').
 			buffer.append("select ").append("tname").append(", ").append("username").append(", ").append("logtime").append(", ").append("type")
-					.append(" from ").append(tableName).append(" where ").append("logtime").append(" >= ").append(new java.sql.Date(date.getTime()));
+					.append(" from ").append(tableName).append(" where ").append("logtime").append(" >= '").append(new java.sql.Date(date.getTime())).append("'");
 
 			return buffer.toString();
 		}

@@ -1,18 +1,21 @@
 package com.fr.record;
 
 import com.fr.general.DeclareRecordType;
+import com.fr.data.impl.MemCachedDBDataModel;
 import com.fr.general.ExecuteInfo;
 import com.fr.stable.fun.LogDBRecordProcessor;
 import com.fr.test.TestEnv;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.TimerTask;
 
@@ -99,10 +102,14 @@ public class DBRecordManagerTest {
 		conn.close();
 	}
 
-	private static void runTask(DBRecordManager manager, String name) throws Exception {
+	private static TimerTask task(DBRecordManager manager, String name) throws Exception {
 		Constructor<?> constructor = Class.forName(DBRecordManager.class.getName() + "$" + name).getDeclaredConstructor(DBRecordManager.class);
 		constructor.setAccessible(true);
-		((TimerTask) constructor.newInstance(manager)).run();
+		return (TimerTask) constructor.newInstance(manager);
+	}
+
+	private static void runTask(DBRecordManager manager, String name) throws Exception {
+		task(manager, name).run();
 	}
 
 	@Test
@@ -169,6 +176,22 @@ public class DBRecordManagerTest {
 		assertEquals("[new, week]", rows("select employee from fr_errrecord order by employee").toString());
 		File[] copies = new File(env, "logdbcopy").listFiles();
 		assertTrue(new File(copies[0], "logdb.script").exists());
+		DBRecordManager.shutdownDB();
+	}
+
+	@Test
+	public void monthlyTempExportSelectsTheLastMonthsRows() throws Exception {
+		TestEnv.create();
+		DBRecordManager manager = new DBRecordManager();
+		manager.recordPrintInfo("/new.cpt", "erin", new DeclareRecordType(2));
+		execute("insert into fr_exerecord (tname, username, logtime, type) values ('/old.cpt', 'bob', ?, 1)", 40 * DAY);
+		TimerTask collector = task(manager, "TempCollectorTimerTask");
+		Method query = collector.getClass().getDeclaredMethod("generateQuery", Date.class);
+		query.setAccessible(true);
+		String sql = (String) query.invoke(collector, new Date(System.currentTimeMillis() - 31 * DAY));
+		MemCachedDBDataModel rows = new MemCachedDBDataModel(DBRecordManager.getDB(), sql);
+		assertEquals(1, rows.getRowCount());
+		assertEquals("/new.cpt", rows.getValueAt(0, 0));
 		DBRecordManager.shutdownDB();
 	}
 }
