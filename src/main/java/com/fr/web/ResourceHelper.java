@@ -20,6 +20,7 @@ import com.fr.web.utils.WebUtils;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringReader;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Locale;
@@ -431,6 +432,6 @@ public class ResourceHelper {
     }
 
     //缓存所有的写上去的依赖的js
-    private static final Map<FileCacheKey, String> DEFAULT_JS_MAP = new HashMap<FileCacheKey, String>();
+    private static final Map<FileCacheKey, String> DEFAULT_JS_MAP = Collections.synchronizedMap(new HashMap<FileCacheKey, String>());
 
 }

@@ -13,9 +13,16 @@ import com.fr.stable.fun.LocaleFinder;
 import com.fr.test.TestEnv;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.servlet.ServletOutputStream;
 import javax.servlet.WriteListener;
@@ -186,5 +193,36 @@ public class ResourceHelperTest {
 		String js = get("resource=finereport.js", CHROME);
 		assertFalse(js.contains("var gbk"));
 		assertTrue(js.endsWith("var a = 1;\n\nvar ie = 1;\n"));
+	}
+
+	@Test
+	public void concurrentScriptRequestsKeepEveryCachedBundle() throws Exception {
+		final int names = 20000, threads = 4;
+		for (int i = 0; i < names; i++) {
+			StableFactory.registerJavaScriptFiles("c" + i + ".js", new String[]{"/com/fr/web/a.js"});
+		}
+		final Method cached = ResourceHelper.class.getDeclaredMethod("createJavaScriptWithCache", String.class, Locale.class);
+		cached.setAccessible(true);
+		ExecutorService pool = Executors.newFixedThreadPool(threads);
+		List<Future<Object>> requests = new ArrayList<Future<Object>>();
+		for (int t = 0; t < threads; t++) {
+			final int first = t;
+			requests.add(pool.submit(new Callable<Object>() {
+				public Object call() throws Exception {
+					for (int i = first; i < names; i += threads) {
+						cached.invoke(null, "c" + i + ".js", Locale.US);
+					}
+					return null;
+				}
+			}));
+		}
+		for (Future<Object> request : requests) {
+			request.get();
+		}
+		pool.shutdown();
+		for (int i = 0; i < names; i++) {
+			StableFactory.registerJavaScriptFiles("c" + i + ".js", new String[]{"/com/fr/web/ie.js"});
+			assertEquals("var a = 1;\n", cached.invoke(null, "c" + i + ".js", Locale.US));
+		}
 	}
 }
