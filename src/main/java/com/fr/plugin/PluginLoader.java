@@ -108,11 +108,21 @@ public class PluginLoader implements XMLWriter, XMLReadable {
 		FileNode[] nodes = env.listFile("plugins");
 		for (FileNode fileNode : nodes) {
 			if (fileNode.isDirectory()) {
-				InputStream pluginXML = env.readBean("plugin.xml", StableUtils.pathJoin("plugins", fileNode.getName()));
+				InputStream pluginXML = null;
+				try {
+					pluginXML = env.readBean("plugin.xml", StableUtils.pathJoin("plugins", fileNode.getName()));
+				} catch (Exception e) {
+					FRLogger.getLogger().error(e.getMessage(), e);
+				}
 				Plugin plugin;
 				if (pluginXML != null) {
 					plugin = new Plugin(fileNode.getName());
-					XMLTools.readInputStreamXML(plugin, plugin.readEncryptXml(pluginXML));
+					try {
+						XMLTools.readInputStreamXML(plugin, plugin.readEncryptXml(pluginXML));
+					} catch (Exception e) {
+						FRLogger.getLogger().error(e.getMessage(), e);
+						continue;
+					}
 					if (!env.isTruePluginMD5(plugin, new File(StableUtils.pathJoin(env.getPath(), "plugins", fileNode.getName())))) {
 						FRLogger.getLogger().error(plugin.getName() + Inter.getLocText("FR-Plugin-Plugin_Is_Damaged"));
 						continue;

@@ -62,13 +62,21 @@ public class PluginLoaderTest {
 	}
 
 	@Test
-	public void damagedAndExpiredJarsAreSkipped() throws Exception {
+	public void damagedExpiredAndMalformedPluginsAreSkipped() throws Exception {
+		final int[] read = {0};
+		GeneralContext.addPluginReadListener(new Runnable() {
+			public void run() {
+				read[0]++;
+			}
+		});
 		File env = TestEnv.create("plugins/damaged/plugin.xml", plugin("damaged", "<md5>00</md5>"), "plugins/damaged/a.jar", "jar",
-				"plugins/expired/plugin.xml", plugin("expired", "<jartime>2000-01-01</jartime>"));
+				"plugins/expired/plugin.xml", plugin("expired", "<jartime>2000-01-01</jartime>"), "plugins/malformed/plugin.xml", "<plugin><id>");
 		String md5 = PluginManagerHelper.getFileMD5(TestEnv.write(new File(env, "plugins/ok/a.jar"), "jar"));
 		TestEnv.write(new File(env, "plugins/ok/plugin.xml"), plugin("ok", "<md5>" + md5 + "</md5><jartime>2999-01-01</jartime>"));
+		read[0] = 0;
 		FRContext.setCurrentEnv(new Env(env.getPath()));
 		assertEquals("[{\"id\":\"ok\",\"version\":\"1.0\"}]", PluginLoader.getLoader().pluginsToString());
+		assertEquals(1, read[0]);
 		assertTrue(TestEnv.LOG.contains("damagedFR-Plugin-Plugin_Is_Damaged"));
 		assertTrue(TestEnv.LOG.contains("FR-Plugin-Jar_Expiredexpired"));
 		assertEquals(1, logProviders());
