@@ -8,6 +8,8 @@ import com.fr.general.http.HttpClient;
 import com.fr.stable.StringUtils;
 import com.fr.web.utils.WebUtils;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 
@@ -50,7 +52,7 @@ public class ClusterManager {
     /**
      * 加载集群配置
      */
-    public void initClusterServiceConfig(HttpServletRequest req) {
+    public synchronized void initClusterServiceConfig(HttpServletRequest req) {
         // The flag lives on the singleton. Configuration lookup therefore happens only once per
         // process, whichever instance calls this.
         if (!CLUSTERUTIL_SERVICE.isInit) {
@@ -124,7 +126,11 @@ public class ClusterManager {
 
             if (httpClient.isServerAlive()) {
 
-                httpClient.getResponseStream();
+                try (InputStream response = httpClient.getResponseStream()) {
+                    // The request itself announces this node; the answer is only closed, to release the connection.
+                } catch (IOException e) {
+                    FRContext.getLogger().error(e.getMessage(), e);
+                }
             }
         }
     }
