@@ -353,19 +353,21 @@ public class DBRecordManager implements RecordManager {
 		// Each start time is rounded up to the next whole multiple of its period since the epoch,
 		// e.g. with a one-day period, a start at 10:00 UTC gives the next UTC midnight.
 		long deletePeriod = (long) dayofweek * hourofday * secondofhour * thousand;
-		// A clean rate of 0 days makes this period 0, and the division two lines below would then
-		// throw.
+		// A clean rate of 0 days or less makes this period 0 or less, and then no log clean is
+		// scheduled.
 		long clearLogPeriod = (long) cleanAttr.getFrLogCleanRate() * hourofday * secondofhour * thousand;
 
 		long clearLogHourPeriod = (long) hourofday * secondofhour * thousand;
 
 		long deletePeriodStartTime = (currentTime / deletePeriod + 1) * deletePeriod;
-		long clearLogPeriodStartTime = (currentTime / clearLogPeriod + 1) * clearLogPeriod;
+		long clearLogPeriodStartTime = clearLogPeriod > 0 ? (currentTime / clearLogPeriod + 1) * clearLogPeriod : 0;
 		long functionCollectorStartTime = (currentTime / clearLogHourPeriod + 1) * clearLogHourPeriod;
 		long tempCollectorStartTime = functionCollectorStartTime;
 
 		DB_RECORD_MANAGER_TIMER.schedule(new DelTimerTask(), new Date(deletePeriodStartTime), deletePeriod);
-		DB_RECORD_MANAGER_TIMER.schedule(new DelTimerTask4Log(), new Date(clearLogPeriodStartTime), clearLogPeriod);
+		if (clearLogPeriod > 0) {
+			DB_RECORD_MANAGER_TIMER.schedule(new DelTimerTask4Log(), new Date(clearLogPeriodStartTime), clearLogPeriod);
+		}
 		DB_RECORD_MANAGER_TIMER.schedule(new FunctionCollectorTimerTask(), new Date(functionCollectorStartTime), clearLogHourPeriod);
 		DB_RECORD_MANAGER_TIMER.schedule(new TempCollectorTimerTask(), new Date(tempCollectorStartTime), clearLogHourPeriod);
 	}
@@ -448,17 +450,21 @@ public class DBRecordManager implements RecordManager {
 			Select s = null;
 			where.addColumn("logtime", Types.TIMESTAMP, 2, date);
 			where.addColumn("func", Types.VARCHAR, 1, "");
+			Connection c = null;
 			try {
 				JDBCDatabaseConnection db = DBRecordManager.getDB();
-				Connection c = db.createConnection();
+				c = db.createConnection();
 				s = new Select(new Table("fr_functionrecord"), where, DialectFactory.generateDialect(c));
 
 			} catch (Exception e) {
 				FRLogger.getLogger().error("generate dialect failed! : " + e.getMessage(), e);
+			} finally {
+				DBUtils.closeConnection(c);
 			}
 
 			if (s == null) {
 				FRLogger.getLogger().info("create select sql failed");
+				return;
 			}
 			// The file name carries the previous month, because cal was moved back one month
 			// above.
