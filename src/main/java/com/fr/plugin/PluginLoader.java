@@ -151,15 +151,15 @@ public class PluginLoader implements XMLWriter, XMLReadable {
 		GeneralContext.firePluginReadListener();
 	}
 
-	public Plugin[] getInstalled() {
+	public synchronized Plugin[] getInstalled() {
 		return plugins.toArray(new Plugin[plugins.size()]);
 	}
 
-	public boolean isInstalled(Plugin plugin) {
+	public synchronized boolean isInstalled(Plugin plugin) {
 		return plugins.contains(plugin);
 	}
 
-	public Plugin getPluginById(String id) {
+	public synchronized Plugin getPluginById(String id) {
 		for (Plugin plugin : plugins) {
 			if (ComparatorUtils.equals(plugin.getId(), id)) {
 				return plugin;
@@ -171,7 +171,7 @@ public class PluginLoader implements XMLWriter, XMLReadable {
 	/*
 	 * 把所有插件的id和version拼接成JSON数组字符串
 	 */
-	public String pluginsToString() throws Exception {
+	public synchronized String pluginsToString() throws Exception {
 		JSONArray jsons = new JSONArray();
 
 		for (Plugin plugin : plugins) {
@@ -184,7 +184,7 @@ public class PluginLoader implements XMLWriter, XMLReadable {
 	}
 
 	//删除一个插件，不删除文件
-	public void deletePlugin(Plugin plugin) {
+	public synchronized void deletePlugin(Plugin plugin) {
 		plugins.remove(plugin);
 	}
 
