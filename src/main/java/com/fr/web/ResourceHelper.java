@@ -154,8 +154,12 @@ public class ResourceHelper {
 
         String js = DEFAULT_JS_MAP.get(key);
         if (js == null) {
-            js = contactArrayString(StableFactory.getJavaScriptFiles(resource));
-            DEFAULT_JS_MAP.put(key, js);
+            String[] files = StableFactory.getJavaScriptFiles(resource);
+            js = contactArrayString(files);
+            // Only names with registered files are kept, so unknown names add no entries.
+            if (files.length > 0) {
+                DEFAULT_JS_MAP.put(key, js);
+            }
         }
         return js;
     }
@@ -167,8 +171,11 @@ public class ResourceHelper {
         // collide.
         String css = DEFAULT_JS_MAP.get(key);
         if (css == null) {
-            css = contactArrayString(StableFactory.getStyleFiles(resource));
-            DEFAULT_JS_MAP.put(key, css);
+            String[] files = StableFactory.getStyleFiles(resource);
+            css = contactArrayString(files);
+            if (files.length > 0) {
+                DEFAULT_JS_MAP.put(key, css);
+            }
         }
         return css;
     }
@@ -280,12 +287,11 @@ public class ResourceHelper {
             map.put("i18n_props", jo);
             try {
                 i18nJS = new StringBuffer().append(TemplateUtils.renderTemplate("/com/fr/web/core/js/i18n4properties.js", map));
+                // Set only when rendering succeeded, so a failed render is retried on the next call.
+                lastLocale = locale;
             } catch (IOException e) {
                 FRLogger.getLogger().error(e.getMessage(), e);
             }
-            // This is set even when rendering failed. A null i18nJS still forces a rebuild on the
-            // next call.
-            lastLocale = locale;
         }
     }
 
