@@ -360,12 +360,12 @@ public class DBRecordManager implements RecordManager {
 		long clearLogHourPeriod = (long) hourofday * secondofhour * thousand;
 
 		long deletePeriodStartTime = (currentTime / deletePeriod + 1) * deletePeriod;
-		long clearLogPeriodStartTime = clearLogPeriod > 0 ? (currentTime / clearLogPeriod + 1) * clearLogPeriod : 0;
 		long functionCollectorStartTime = (currentTime / clearLogHourPeriod + 1) * clearLogHourPeriod;
 		long tempCollectorStartTime = functionCollectorStartTime;
 
 		DB_RECORD_MANAGER_TIMER.schedule(new DelTimerTask(), new Date(deletePeriodStartTime), deletePeriod);
 		if (clearLogPeriod > 0) {
+			long clearLogPeriodStartTime = (currentTime / clearLogPeriod + 1) * clearLogPeriod;
 			DB_RECORD_MANAGER_TIMER.schedule(new DelTimerTask4Log(), new Date(clearLogPeriodStartTime), clearLogPeriod);
 		}
 		DB_RECORD_MANAGER_TIMER.schedule(new FunctionCollectorTimerTask(), new Date(functionCollectorStartTime), clearLogHourPeriod);

@@ -1,7 +1,7 @@
 package com.fr.record;
 
-import com.fr.general.DeclareRecordType;
 import com.fr.data.impl.MemCachedDBDataModel;
+import com.fr.general.DeclareRecordType;
 import com.fr.general.ExecuteInfo;
 import com.fr.stable.fun.LogDBRecordProcessor;
 import com.fr.test.TestEnv;
