@@ -152,19 +152,19 @@ public class PluginManagerHelper {
 
     public static String getFileMD5(File file) {
         try {
-            byte[] buf = new byte[1024];
+            byte[] buf = new byte[CACHE_SIZE];
             FileInputStream fis = new FileInputStream(file);
             BufferedInputStream bis = new BufferedInputStream(fis);
             MessageDigest digest = MessageDigest.getInstance("MD5");
             int count;
             while ((count = bis.read(buf)) != -1) {
-                digest.update(buf, 0, count);
+                digest.update(buf, DEFAULT_START, count);
             }
             byte[] array = digest.digest();
             bis.close();
             fis.close();
-            BigInteger bigInt = new BigInteger(1, array);
-            return bigInt.toString(16).toUpperCase();
+            BigInteger bigInt = new BigInteger(SIGNUM, array);
+            return bigInt.toString(HEX).toUpperCase();
         } catch (NoSuchAlgorithmException e) {
             FRContext.getLogger().error(e.getMessage(), e);
         } catch (UnsupportedEncodingException e1) {
