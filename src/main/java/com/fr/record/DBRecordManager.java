@@ -82,7 +82,7 @@ public class DBRecordManager implements RecordManager {
 	 * Calendar and unit constants: 7 days of 24 hours of 3600 seconds of 1000 ms gives 604,800,000
 	 * ms.
 	 */
-	private int dayofweek = 7, dayofmouth = 30, hourofday = 24, secondofhour = 3600, thousand = 1000;
+	private int dayofweek = 7, dayofmonth = 30, hourofday = 24, secondofhour = 3600, thousand = 1000;
 
 	public DBRecordManager() {
 		this.state = STATE_ON;
@@ -418,7 +418,7 @@ public class DBRecordManager implements RecordManager {
 			Where where = new Where();
 
 			Date date1 = new Date(System.currentTimeMillis() - (long) dayofweek * hourofday * secondofhour * thousand);
-			Date date2 = new Date(System.currentTimeMillis() - (long) dayofmouth * hourofday * secondofhour * thousand);
+			Date date2 = new Date(System.currentTimeMillis() - (long) dayofmonth * hourofday * secondofhour * thousand);
 
 			where.addColumn("logtime", Types.TIMESTAMP, 4, date1);
 			where.addColumn("logtime", Types.TIMESTAMP, 2, date2);
