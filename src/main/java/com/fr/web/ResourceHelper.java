@@ -93,7 +93,7 @@ public class ResourceHelper {
             Aggregate aggregate = StableFactory.getJavaScriptAggregate(resource);
             Transmitter transmitter = aggregate.getTransmitter();
             // Without a transmitter, the aggregate's files are joined with newlines.
-            String js = transmitter != null ? transmitter.transmit(request, response, aggregate.getFiles()) : contactArrayString(aggregate.getFiles());
+            String js = transmitter != null ? transmitter.transmit(request, response, aggregate.getFiles()) : concatArrayString(aggregate.getFiles());
             writeJS(response, js);
         } else if (ComparatorUtils.equals("finereport.js", resource)) {
             writer.write(createDefaultJs(request, WebUtils.getLocale(request)));
@@ -119,18 +119,18 @@ public class ResourceHelper {
                 writer.write(DEFAULT_JS_MAP.get(key));
             } else {
                 if (Browser.resolve(request).shouldLoadCanvas()) {
-                    js = contactArrayString(StableFactory.getJavaScriptFiles("chart_ie"));
+                    js = concatArrayString(StableFactory.getJavaScriptFiles("chart_ie"));
                 } else {
-                    js = contactArrayString(StableFactory.getJavaScriptFiles("finereport.chart.js"));
+                    js = concatArrayString(StableFactory.getJavaScriptFiles("finereport.chart.js"));
                 }
 
                 writer.write(js);
                 DEFAULT_JS_MAP.put(key, js);
             }
         } else if (ComparatorUtils.equals("finereport.fs.js", resource)) {
-            writeJS(response, contactArrayString(StableFactory.getJavaScriptFiles("finereport.fs.js")));
+            writeJS(response, concatArrayString(StableFactory.getJavaScriptFiles("finereport.fs.js")));
         } else if (ComparatorUtils.equals("finereport.fs.css", resource)) {
-            writeCss(writer, contactArrayString(StableFactory.getStyleFiles("finereport.fs.css")));
+            writeCss(writer, concatArrayString(StableFactory.getStyleFiles("finereport.fs.css")));
         } else if (resource.toLowerCase().endsWith(".js")) {
             // writeJS replaces the content type set earlier with text/javascript in the server
             // charset. It then writes through its own writer.
@@ -155,7 +155,7 @@ public class ResourceHelper {
         String js = DEFAULT_JS_MAP.get(key);
         if (js == null) {
             String[] files = StableFactory.getJavaScriptFiles(resource);
-            js = contactArrayString(files);
+            js = concatArrayString(files);
             // Only names with registered files are kept, so unknown names add no entries.
             if (files.length > 0) {
                 DEFAULT_JS_MAP.put(key, js);
@@ -172,7 +172,7 @@ public class ResourceHelper {
         String css = DEFAULT_JS_MAP.get(key);
         if (css == null) {
             String[] files = StableFactory.getStyleFiles(resource);
-            css = contactArrayString(files);
+            css = concatArrayString(files);
             if (files.length > 0) {
                 DEFAULT_JS_MAP.put(key, css);
             }
@@ -321,7 +321,7 @@ public class ResourceHelper {
             };
 
             // The trailing newline makes the i18n part start on its own line.
-            unnecessaryJS = new StringBuffer().append(customAndContactJs(unnecessaryJsFiles)).append("\n");
+            unnecessaryJS = new StringBuffer().append(customAndConcatJs(unnecessaryJsFiles)).append("\n");
         }
 
 
@@ -329,7 +329,7 @@ public class ResourceHelper {
 
             String[] noReplaceJsFiles = StableFactory.getJavaScriptFiles("finereport.js");
 
-            noReplaceJS = new StringBuffer().append(customAndContactJs(noReplaceJsFiles));
+            noReplaceJS = new StringBuffer().append(customAndConcatJs(noReplaceJsFiles));
         }
 
         // The key is the request URL without its query string plus the locale. Each distinct URL
@@ -360,7 +360,7 @@ public class ResourceHelper {
      * @param fileNames js文件名
      * @return 合并后的js
      */
-    private static String customAndContactJs(String[] fileNames) {
+    private static String customAndConcatJs(String[] fileNames) {
         //把所有的东西装配起来
         StringBuffer buffer = new StringBuffer();
         for (int i = 0; i < fileNames.length; i++) {
@@ -423,8 +423,7 @@ public class ResourceHelper {
      * @return css内容
      */
     private static String createToolbarCss(HttpServletRequest req) {
-        String cssFile = IconManager.getIconManager().getCssFile(WebUtils.createServletURL(req), Browser.resolve(req));
-        return cssFile;
+        return IconManager.getIconManager().getCssFile(WebUtils.createServletURL(req), Browser.resolve(req));
     }
 
     /**
@@ -433,7 +432,7 @@ public class ResourceHelper {
      * @param array 数组
      * @return 合并完成的字符串
      */
-    private static String contactArrayString(String[] array) {
+    private static String concatArrayString(String[] array) {
         return IOUtils.concatFiles(array, '\n');
     }
 
