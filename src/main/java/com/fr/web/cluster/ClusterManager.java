@@ -11,7 +11,6 @@ import com.fr.web.utils.WebUtils;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
-import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -27,10 +26,10 @@ public class ClusterManager {
     private ClusterService selfService = null;
     private ClusterService mainService = null;
 
-    private static ClusterManager CLUSTERUTIL_SERVICE = new ClusterManager();
+    private static ClusterManager CLUSTER_MANAGER = new ClusterManager();
 
     public static ClusterManager getInstance() {
-        return CLUSTERUTIL_SERVICE;
+        return CLUSTER_MANAGER;
     }
 
     public ClusterService getSelfService() {
@@ -55,7 +54,7 @@ public class ClusterManager {
     public synchronized void initClusterServiceConfig(HttpServletRequest req) {
         // The flag lives on the singleton. Configuration lookup therefore happens only once per
         // process, whichever instance calls this.
-        if (!CLUSTERUTIL_SERVICE.isInit) {
+        if (!CLUSTER_MANAGER.isInit) {
             //一个节点自己能辨别出自己是谁就已经很好了
             selfService = ClusterConfigManager.getInstance().resolveSelfServices();
             //配置中找不到时，按本机IP和端口推断
@@ -63,7 +62,7 @@ public class ClusterManager {
                 initSelfService(req);
             }
             mainService = ClusterConfigManager.getInstance().resolveMainServices();
-            CLUSTERUTIL_SERVICE.isInit = true;
+            CLUSTER_MANAGER.isInit = true;
         } else {
             // After the first call, identification from the request is retried while self is still
             // unknown. Requests carrying __redirect_from never trigger the retry.
@@ -97,14 +96,14 @@ public class ClusterManager {
         localPort = String.valueOf(req.getLocalPort()).trim();
         if (StringUtils.isNotEmpty(localIp) && StringUtils.isNotEmpty(localPort)) {
             selfService = ClusterConfigManager.getInstance().resolveSelfServicesByIPAndPort(localIp, localPort);
-            identitySelf();
+            identifySelf();
         }
     }
 
     /**
      * 在各个集群节点中表明自己是谁
      */
-    private void identitySelf() {
+    private void identifySelf() {
         //如果列表里早就有了，那就可以直接修改了。
         if (selfService != null) {
             // The flag is set on the configuration's entry looked up by name.
@@ -117,7 +116,7 @@ public class ClusterManager {
             return;
         }
         //逐个请求其他节点
-        for (ClusterService service : (List<ClusterService>) ClusterConfigManager.getInstance().getOtherServices(selfService)) {
+        for (ClusterService service : ClusterConfigManager.getInstance().getOtherServices(selfService)) {
             String serviceUrl = ClusterConfigManager.getDefaultUrl(service);
             HashMap paramMap = new HashMap();
             //op=fs

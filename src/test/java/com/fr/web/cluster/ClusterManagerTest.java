@@ -65,7 +65,7 @@ public class ClusterManagerTest {
 		node3 = server("127.0.0.1", "node3");
 		TestEnv.create("resources/cluster.xml", "<Cluster>" + node("node1", self, true) + node("node2", node2, false)
 				+ node("node3", node3, false) + "</Cluster>");
-		Field instance = ClusterManager.class.getDeclaredField("CLUSTERUTIL_SERVICE");
+		Field instance = ClusterManager.class.getDeclaredField("CLUSTER_MANAGER");
 		instance.setAccessible(true);
 		instance.set(null, new ClusterManager());
 	}
